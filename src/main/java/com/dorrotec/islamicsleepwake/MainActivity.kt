@@ -19,7 +19,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.dorrotec.islamicsleepwake.core.localStrings
+import com.dorrotec.islamicsleepwake.core.LocalStrings
+import com.dorrotec.islamicsleepwake.data.model.SleepSchedule
 import com.dorrotec.islamicsleepwake.permissions.PermissionStatus
 import com.dorrotec.islamicsleepwake.permissions.Permissions
 import com.dorrotec.islamicsleepwake.ui.MainViewModel
@@ -46,6 +47,8 @@ class MainActivity : ComponentActivity() {
             IslamicSleepWakeTheme(state.settings.themeMode) {
                 var screen by remember { mutableStateOf<Screen>(Screen.Home) }
                 var askedNotifications by remember { mutableStateOf(false) }
+                // The schedule just created, shown in the editor until it reaches state.
+                var created by remember { mutableStateOf<SleepSchedule?>(null) }
                 // The result is ignored; the current grant state is read through Permissions.all
                 // when the tick changes.
                 val notificationLauncher =
@@ -91,7 +94,7 @@ class MainActivity : ComponentActivity() {
                     onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
                 }
 
-                val strings = localStrings.current
+                val strings = LocalStrings.current
                 // Recomputed only when the tick changes or the localized strings change, so
                 // statuses are not queried on every recomposition.
                 val permissionStatuses = remember(permissionTick, strings) {
@@ -133,6 +136,7 @@ class MainActivity : ComponentActivity() {
                         onEdit = { screen = Screen.ScheduleEditor(it) },
                         onCreate = {
                             val new = viewModel.newSchedule()
+                            created = new
                             viewModel.saveSchedule(new)
                             screen = Screen.ScheduleEditor(new.id)
                         },
@@ -145,6 +149,7 @@ class MainActivity : ComponentActivity() {
                         // In that case the editor is not shown and navigation falls back to the
                         // list, which triggers recomposition.
                         val schedule = state.schedules.firstOrNull { it.id == current.id }
+                            ?: created?.takeIf { it.id == current.id }
                         if (schedule != null) {
                             ScheduleEditorScreen(
                                 schedule = schedule,
@@ -159,9 +164,9 @@ class MainActivity : ComponentActivity() {
 
                     Screen.Audio -> AudioLibraryScreen(
                         tracks = state.tracks,
-                        folderUri = null,
+                        selectedForNewAlarm = emptySet(),
                         onBack = { screen = Screen.Home },
-                        onAddTracks = { tracks -> viewModel.addTracks(tracks) },
+                        onAdd = { tracks -> viewModel.addTracks(tracks) },
                         onRemove = viewModel::removeTrack,
                         onRename = viewModel::renameTrack,
                     )

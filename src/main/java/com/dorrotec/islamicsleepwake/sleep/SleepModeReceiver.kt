@@ -56,8 +56,8 @@ class SleepModeReceiver : BroadcastReceiver() {
                 SleepModeService.start(
                     context = context,
                     scheduleId = schedule.id,
-                    wakeTimeMillis = wakeAt,
-                    extendBySnooze = false,
+                    endsAtMillis = wakeAt,
+                    manual = false,
                 )
                 // Re-arm the alarms of every schedule.
                 container.rescheduleAll()

@@ -120,7 +120,7 @@ class SleepModeService : Service() {
                 )
             )
             container.stats.recordSleepStart(
-                SleepRecord(scheduleId = scheduleId, plannedEndsAt = endsAtMillis, startedAt = start, endedAt = null)
+                SleepRecord(scheduleId = scheduleId, plannedAt = endsAtMillis, startedAt = start, endedAt = null)
             )
             if (container.settings.get().sleepModeUsesDnd) {
                 DoNotDisturb(this@SleepModeService).turnOn()

@@ -53,7 +53,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             loaded = true,
             schedules = schedules,
             tonight = tonight,
-            nextWake = nextAcross?.first,
+            nextWakeSchedule = nextAcross?.first,
             nextWakeAt = nextAcross?.second,
             sleep = sleep,
             settings = settings,
@@ -146,7 +146,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun markSetupComplete() = viewModelScope.launch {
-        container.settings.update { it.copy(setupComplete = true) }
+        container.settings.update { it.copy(setupCompleted = true) }
         container.rescheduleAll()
     }
 }

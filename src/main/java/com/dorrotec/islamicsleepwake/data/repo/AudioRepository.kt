@@ -60,7 +60,7 @@ class AudioRepository(private val context: Context) {
 
     suspend fun rename(id: String, name: String) {
         val current = libraryTracks.first().map {
-            if (it.id == id) it.copy(name = name) else it
+            if (it.id == id) it.copy(displayName = name) else it
         }
         writeLibrary(current)
     }

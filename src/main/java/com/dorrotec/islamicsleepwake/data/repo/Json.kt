@@ -93,14 +93,12 @@ internal object Json {
     fun configFromJson(o: JSONObject?): AlarmConfig {
         if (o == null) return AlarmConfig()
         val d = AlarmConfig()
-        // challengeEnabled is always restored as true; the stored "chalOn" value is written but
-        // never read back.
         return AlarmConfig(
             sound = soundFromJson(o.optJSONObject("sound")),
             vibrate = o.optBoolean("vibrate", d.vibrate),
             rampSeconds = o.optInt("ramp", d.rampSeconds),
             raiseSystemVolume = o.optBoolean("raiseVol", d.raiseSystemVolume),
-            challengeEnabled = true,
+            challengeEnabled = o.optBoolean("chalOn", d.challengeEnabled),
             challengeCount = o.optInt("chalCount", d.challengeCount).coerceIn(1, 20),
             snoozeEnabled = o.optBoolean("snoozeOn", d.snoozeEnabled),
             snoozeMinutes = o.optInt("snoozeMin", d.snoozeMinutes),

@@ -3,7 +3,7 @@ package com.dorrotec.islamicsleepwake.data.repo
 import androidx.datastore.preferences.core.stringPreferencesKey
 
 /** DataStore keys — one JSON string per aggregate. */
-private object Keys {
+internal object Keys {
     /**
      * Renaming a key leaves data stored under the old name unread.
      */

@@ -6,4 +6,4 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /** Single process-wide DataStore instance. */
-private val Context.appDataStore: DataStore<Preferences> by preferencesDataStore(name = "islamic_sleep_wake")
+internal val Context.appDataStore: DataStore<Preferences> by preferencesDataStore(name = "islamic_sleep_wake")

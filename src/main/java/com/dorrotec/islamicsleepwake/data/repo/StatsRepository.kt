@@ -22,8 +22,8 @@ class StatsRepository(private val context: Context) {
         // other's records.
         context.appDataStore.edit { prefs ->
             val list = Json.wakeRecordsFromJson(prefs[Keys.WAKE_RECORDS]).toMutableList()
-            // The caller's timestamp is always replaced with the current time.
-            list.add(record.copy(timestamp = System.currentTimeMillis()))
+            // The caller's dismissedAt is always replaced with the current time.
+            list.add(record.copy(dismissedAt = System.currentTimeMillis()))
             // Keeps only the newest MAX_RECORDS; with 400 stored, adding one drops the oldest.
             prefs[Keys.WAKE_RECORDS] = Json.wakeRecordsToJson(list.takeLast(MAX_RECORDS))
         }

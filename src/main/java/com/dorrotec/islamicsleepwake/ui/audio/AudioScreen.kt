@@ -27,7 +27,9 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -277,9 +279,28 @@ private fun TrackRow(
                     )
                 }
             }
+            // Only picked tracks can be renamed.
+            if (onRename != null && !editing) {
+                IconButton(onClick = { editing = true }) { Text("✎", fontSize = 18.sp) }
+            }
             // No remove button is drawn for rows without a remove callback.
             if (onRemove != null) {
                 IconButton(onClick = onRemove) { RemoveIcon() }
+            }
+        }
+        if (editing && onRename != null) {
+            OutlinedTextField(
+                value = name,
+                onValueChange = { name = it },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Row {
+                TextButton(
+                    onClick = { onRename(name.trim()); editing = false },
+                    enabled = name.isNotBlank(),
+                ) { Text(s.save) }
+                TextButton(onClick = { name = track.displayName; editing = false }) { Text(s.cancel) }
             }
         }
     }
@@ -298,7 +319,7 @@ private fun PlayPauseIcon(playing: Boolean) {
 }
 
 @Composable
-private fun RemoveIcon() {
+internal fun RemoveIcon() {
     Box(
         Modifier.size(16.dp).background(
             MaterialTheme.colorScheme.error, androidx.compose.foundation.shape.RoundedCornerShape(4.dp)
