@@ -17,7 +17,7 @@ class StartApp {
 
     @Test
     fun start() {
-        rule.waitUntil(10_000) { rule.activity.run { !isFinishing } && rule.screenTexts().size > 1 }
+        rule.waitFor { rule.activity.run { !isFinishing } && rule.screenTexts().size > 1 }
         rule.waitForIdle()
         println("=== ${rule.activity.packageName}: MainActivity shows ===")
         rule.screenTexts().forEach(::println)

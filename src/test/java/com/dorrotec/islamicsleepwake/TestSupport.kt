@@ -5,8 +5,16 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.datastore.preferences.core.edit
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotec.islamicsleepwake.data.repo.appDataStore
 import kotlinx.coroutines.runBlocking
@@ -19,15 +27,18 @@ val container: AppContainer get() = App.container(appContext)
 fun clearStore() = runBlocking<Unit> { appContext.appDataStore.edit { it.clear() } }
 
 /** Runs the main looper and waits for background work until [done] holds (5 s at most). */
-fun waitUntil(done: () -> Boolean) {
+fun waitUntil(idle: () -> Unit = { shadowOf(Looper.getMainLooper()).idle() }, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 5_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (done()) return
         check(System.currentTimeMillis() < end) { "condition not reached in time" }
         Thread.sleep(20)
     }
 }
+
+/** Like [waitUntil], letting Compose finish its frames between looks. */
+fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil({ waitForIdle() }, done)
 
 /** Every text on the screen, in order: what a user reads. */
 fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> {
@@ -40,3 +51,22 @@ fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> {
     onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
     return texts
 }
+
+/** Scrolls [text] into view, in a plain or a lazy list, and taps it. */
+fun SemanticsNodeInteractionsProvider.tap(text: String, index: Int = 0) {
+    if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+        onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+    }
+    val node = onAllNodesWithText(text)[index]
+    // Headers and floating buttons sit outside any scrolling parent.
+    runCatching { node.performScrollTo() }
+    node.performClick()
+}
+
+/** Starts the app past Setup, as a returning user does, and waits for Home. */
+fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> {
+    runBlocking { container.settings.update { it.copy(setupCompleted = true) } }
+    return ActivityScenario.launch(MainActivity::class.java).also { waitForText("Tonight") }
+}
+
+fun ComposeTestRule.waitForText(text: String) = waitFor { text in screenTexts() }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
@@ -22,6 +23,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -85,15 +87,17 @@ fun SettingsScreen(
                 }
 
                 SectionCard {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
+                    Row(
+                        Modifier.toggleable(settings.sleepModeUsesDnd, role = Role.Switch) { on ->
+                            onUpdate { it.copy(sleepModeUsesDnd = on) }
+                        },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
                         Column(Modifier.weight(1f)) {
                             Text(s.settingsDnd, fontWeight = FontWeight.Bold)
                             Text(s.settingsDndDesc, style = MaterialTheme.typography.bodySmall)
                         }
-                        Switch(
-                            checked = settings.sleepModeUsesDnd,
-                            onCheckedChange = { on -> onUpdate { it.copy(sleepModeUsesDnd = on) } },
-                        )
+                        Switch(checked = settings.sleepModeUsesDnd, onCheckedChange = null)
                     }
                 }
 
