@@ -1,6 +1,11 @@
 package com.dorrotec.islamicsleepwake
 
+import android.app.AlarmManager
+import android.app.Application
+import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -17,14 +22,22 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotec.islamicsleepwake.data.repo.appDataStore
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 val container: AppContainer get() = App.container(appContext)
 
 /** The DataStore singleton outlives a test: each test starts from an empty store. */
-fun clearStore() = runBlocking<Unit> { appContext.appDataStore.edit { it.clear() } }
+fun clearStore() = runBlocking<Unit> {
+    startedServices.clear()
+    appContext.appDataStore.edit { it.clear() }
+}
 
 /** Runs the main looper and waits for background work until [done] holds (5 s at most). */
 fun waitUntil(idle: () -> Unit = { shadowOf(Looper.getMainLooper()).idle() }, done: () -> Boolean) {
@@ -70,3 +83,28 @@ fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> {
 }
 
 fun ComposeTestRule.waitForText(text: String) = waitFor { text in screenTexts() }
+
+/** An armed alarm as the app set it: when, which receiver action, for which schedule. */
+data class Armed(val at: Long, val action: String, val scheduleId: Long, val intent: Intent, val operation: PendingIntent)
+
+fun armedAlarms(): List<Armed> =
+    shadowOf(appContext.getSystemService(AlarmManager::class.java)).scheduledAlarms.map {
+        val intent = shadowOf(it.operation!!).savedIntent
+        Armed(it.triggerAtTime, intent.action!!, intent.getLongExtra("schedule_id", -1), intent, it.operation!!)
+    }
+
+private val startedServices = mutableListOf<Intent>()
+
+/** Waits until the app starts [cls], then hands that intent to it as Android would. */
+fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? = null): ServiceController<T> {
+    var intent: Intent? = null
+    waitUntil {
+        generateSequence { shadowOf(appContext as Application).nextStartedService }.forEach { startedServices += it }
+        intent = startedServices.firstOrNull { it.component?.className == cls.name }
+        intent != null
+    }
+    startedServices.remove(intent)
+    return (running ?: Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, 1)
+}
+
+fun zonedAt(millis: Long): ZonedDateTime = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault())
