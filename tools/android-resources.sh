@@ -32,15 +32,16 @@ for a in "$t"/aars/test/*.aar; do
   if [ ! -f "$t/aars/main/$(basename "$a")" ]; then unpack "$a" "$t/test-classes"; fi
 done
 
-# aapt v1 rejects these two manifest attributes; Robolectric reads the real manifest.
-sed -e 's/ android:dataExtractionRules="[^"]*"//' -e 's/ android:foregroundServiceType="specialUse"//' \
-  "$base/src/main/AndroidManifest.xml" > "$t/aapt/AndroidManifest.xml"
+# As the Android Gradle plugin does, the resource table and the manifest carry the application id
+# while R stays in the code's package. aapt v1 rejects two attributes that Robolectric reads.
 sed -e "s/package=\"com.dorrotec.islamicsleepwake\"/package=\"$appid\"/" \
   "$base/src/main/AndroidManifest.xml" > "$t/merged-manifest.xml"
+sed -e 's/ android:dataExtractionRules="[^"]*"//' -e 's/ android:foregroundServiceType="specialUse"//' \
+  "$t/merged-manifest.xml" > "$t/aapt/AndroidManifest.xml"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$t/aapt/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_" -J "$gen" \
-  --extra-packages "$extra" --rename-manifest-package "$appid"
+  --custom-package com.dorrotec.islamicsleepwake --extra-packages "$extra"
 # The hand-written R.java stays the app's R.
 rm -f "$gen/com/dorrotec/islamicsleepwake/R.java"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<CONF

@@ -95,8 +95,8 @@ fun armedAlarms(): List<Armed> =
 
 private val startedServices = mutableListOf<Intent>()
 
-/** Waits until the app starts [cls], then hands that intent to it as Android would. */
-fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? = null): ServiceController<T> {
+/** Waits until the app starts [cls] and takes that intent. */
+fun startedIntent(cls: Class<*>): Intent {
     var intent: Intent? = null
     waitUntil {
         generateSequence { shadowOf(appContext as Application).nextStartedService }.forEach { startedServices += it }
@@ -104,6 +104,12 @@ fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? =
         intent != null
     }
     startedServices.remove(intent)
+    return intent!!
+}
+
+/** Waits until the app starts [cls], then hands that intent to it as Android would. */
+fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? = null): ServiceController<T> {
+    val intent = startedIntent(cls)
     return (running ?: Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, 1)
 }
 
