@@ -65,11 +65,16 @@ fun SemanticsNodeInteractionsProvider.screenTexts(): List<String> {
     return texts
 }
 
-/** Scrolls [text] into view, in a plain or a lazy list, and taps it. */
-fun SemanticsNodeInteractionsProvider.tap(text: String, index: Int = 0) {
+/** Brings [text] into a lazy list's view when it is not composed yet. */
+fun SemanticsNodeInteractionsProvider.reveal(text: String) {
     if (onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
         onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
     }
+}
+
+/** Scrolls [text] into view, in a plain or a lazy list, and taps it. */
+fun SemanticsNodeInteractionsProvider.tap(text: String, index: Int = 0) {
+    reveal(text)
     val node = onAllNodesWithText(text)[index]
     // Headers and floating buttons sit outside any scrolling parent.
     runCatching { node.performScrollTo() }
