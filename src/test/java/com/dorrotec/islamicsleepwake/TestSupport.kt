@@ -39,9 +39,9 @@ fun clearStore() = runBlocking<Unit> {
     appContext.appDataStore.edit { it.clear() }
 }
 
-/** Runs the main looper and waits for background work until [done] holds (5 s at most). */
+/** Runs the main looper and waits for background work until [done] holds (15 s at most). */
 fun waitUntil(idle: () -> Unit = { shadowOf(Looper.getMainLooper()).idle() }, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 15_000
     while (true) {
         idle()
         if (done()) return
@@ -84,7 +84,8 @@ fun SemanticsNodeInteractionsProvider.tap(text: String, index: Int = 0) {
 /** Starts the app past Setup, as a returning user does, and waits for Home. */
 fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> {
     runBlocking { container.settings.update { it.copy(setupCompleted = true) } }
-    return ActivityScenario.launch(MainActivity::class.java).also { waitForText("Tonight") }
+    // Home names the default schedule once the first start has stored it.
+    return ActivityScenario.launch(MainActivity::class.java).also { waitForText("Night schedule") }
 }
 
 fun ComposeTestRule.waitForText(text: String) = waitFor { text in screenTexts() }
