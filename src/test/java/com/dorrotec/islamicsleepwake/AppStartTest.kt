@@ -8,7 +8,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +20,8 @@ class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @Before
-    fun setUp() = clearStore()
+    @get:Rule
+    val store = FreshStore()
 
     private fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { rule.waitForIdle() }

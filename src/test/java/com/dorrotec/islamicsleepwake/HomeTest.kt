@@ -14,7 +14,6 @@ import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +29,8 @@ class HomeTest {
 
     private val app get() = appContext as Application
 
-    @Before
-    fun setUp() = clearStore()
+    @get:Rule
+    val store = FreshStore()
 
     @Test
     fun homeShowsTonightAndStartTurnsSleepModeOn() {

@@ -10,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +21,8 @@ class ScheduleTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @Before
-    fun setUp() = clearStore()
+    @get:Rule
+    val store = FreshStore()
 
     private fun openList() {
         rule.tap("Schedules & alarms")
