@@ -45,11 +45,9 @@ class AlarmRingingTest {
     private lateinit var service: ServiceController<AlarmService>
     private lateinit var notification: Notification
 
-    @get:Rule
-    val store = FreshStore()
-
     @Before
     fun setUp() {
+        clearStore()
         RingingState.end()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         // Robolectric plays any source it is given for a minute.

@@ -13,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +21,9 @@ import org.robolectric.shadows.ShadowAlarmManager
 /** Job 6: saved schedules arm their alarms, which start Sleep Mode; boot re-arms them. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmSchedulingTest {
-    @get:Rule
-    val store = FreshStore()
-
     @Before
     fun setUp() {
+        clearStore()
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +21,8 @@ class AppStartTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @get:Rule
-    val store = FreshStore()
+    @Before
+    fun setUp() = clearStore()
 
     private fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(MainActivity::class.java).also { rule.waitForIdle() }

@@ -37,11 +37,9 @@ class AudioTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @get:Rule
-    val store = FreshStore()
-
     @Before
     fun setUp() {
+        clearStore()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }
 

@@ -14,6 +14,7 @@ import java.time.LocalTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +30,8 @@ class HomeTest {
 
     private val app get() = appContext as Application
 
-    @get:Rule
-    val store = FreshStore()
+    @Before
+    fun setUp() = clearStore()
 
     @Test
     fun homeShowsTonightAndStartTurnsSleepModeOn() {

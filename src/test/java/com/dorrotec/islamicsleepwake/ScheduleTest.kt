@@ -10,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +22,8 @@ class ScheduleTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @get:Rule
-    val store = FreshStore()
+    @Before
+    fun setUp() = clearStore()
 
     private fun openList() {
         rule.tap("Schedules & alarms")

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,8 +22,8 @@ import org.robolectric.Shadows.shadowOf
 class SleepModeTest {
     private val notifications get() = appContext.getSystemService(NotificationManager::class.java)
 
-    @get:Rule
-    val store = FreshStore()
+    @Before
+    fun setUp() = clearStore()
 
     @Test
     fun sleepModeShowsUntilWhenSilencesThePhoneAndStopRestoresIt() {

@@ -26,7 +26,6 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
-import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
@@ -34,22 +33,10 @@ import org.robolectric.Shadows.shadowOf
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 val container: AppContainer get() = App.container(appContext)
 
-/**
- * The preferences DataStore is one per process, bound to the data folder of the test that first
- * used it, which Robolectric deletes when that test ends. Each test starts from an empty store,
- * and the next one gets a store of its own in its own folder.
- */
-class FreshStore : ExternalResource() {
-    override fun before() = runBlocking<Unit> {
-        startedServices.clear()
-        appContext.appDataStore.edit { it.clear() }
-    }
-
-    override fun after() {
-        val delegate = Class.forName("com.dorrotec.islamicsleepwake.data.repo.RepositoriesKt")
-            .getDeclaredField("appDataStore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-    }
+/** The DataStore singleton outlives a test: each test starts from an empty store. */
+fun clearStore() = runBlocking<Unit> {
+    startedServices.clear()
+    appContext.appDataStore.edit { it.clear() }
 }
 
 /** Runs the main looper and waits for background work until [done] holds (15 s at most). */
