@@ -81,10 +81,16 @@ fun SemanticsNodeInteractionsProvider.tap(text: String, index: Int = 0) {
     node.performClick()
 }
 
-/** Starts the app past Setup, as a returning user does, and waits for Home. */
+/**
+ * Starts the app past Setup, as a returning user does, and waits for Home. The first start's
+ * default schedule is stored beforehand: a DataStore write racing a new collector can reach it
+ * only with the next write.
+ */
 fun ComposeTestRule.launchHome(): ActivityScenario<MainActivity> {
-    runBlocking { container.settings.update { it.copy(setupCompleted = true) } }
-    // Home names the default schedule once the first start has stored it.
+    runBlocking {
+        container.settings.update { it.copy(setupCompleted = true) }
+        container.schedules.ensureDefault()
+    }
     return ActivityScenario.launch(MainActivity::class.java).also { waitForText("Night schedule") }
 }
 
