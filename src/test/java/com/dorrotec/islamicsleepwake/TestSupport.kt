@@ -22,9 +22,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotec.islamicsleepwake.data.repo.appDataStore
-import java.time.Instant
-import java.time.ZoneId
-import java.time.ZonedDateTime
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
@@ -124,5 +121,3 @@ fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? =
     val intent = startedIntent(cls)
     return (running ?: Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, 1)
 }
-
-fun zonedAt(millis: Long): ZonedDateTime = Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault())
