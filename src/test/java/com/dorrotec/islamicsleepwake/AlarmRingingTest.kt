@@ -89,6 +89,7 @@ class AlarmRingingTest {
         assertEquals(AudioTrack.DEFAULT_TRACK.displayName, RingingState.nowPlaying.value)
         assertTrue(shadowOf(appContext.getSystemService(Vibrator::class.java)).isVibrating)
         assertTrue("Type this 2 times to stop the alarm" in rule.screenTexts())
+        assertTrue(ARABIC_HEADLINE in rule.screenTexts())
 
         val words = dua.phrase.split(" ")
         type(words.take(2).joinToString(" ") + " wrong")

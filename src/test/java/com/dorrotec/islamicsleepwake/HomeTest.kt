@@ -79,6 +79,7 @@ class HomeTest {
         rule.launchHome()
         rule.tap("Settings")
         rule.tap("About the app")
+        rule.waitForText("\"Prayer is better than sleep\" — $ARABIC_HEADLINE")
         rule.tap("Website")
         assertEquals("https://center.example/", browsed())
         val promo = Branding.PROMOS.first()
