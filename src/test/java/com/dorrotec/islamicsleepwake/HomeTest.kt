@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -40,10 +39,7 @@ class HomeTest {
         assertTrue(rule.screenTexts().containsAll(listOf("11:00 PM", "5:00 AM", "6h", "Every night", "$day · 5:00 AM")))
 
         rule.tap("Start Sleep Mode")
-        rule.waitFor { shadowOf(app).peekNextStartedService() != null }
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(SleepModeService.ACTION_START, intent.action)
-        Robolectric.buildService(SleepModeService::class.java, intent).create().startCommand(0, 1)
+        assertEquals(SleepModeService.ACTION_START, startedService(SleepModeService::class.java).intent.action)
         rule.waitForText("Stop Sleep Mode")
         assertTrue(rule.screenTexts().containsAll(listOf("Running now", "Sleep Mode on")))
     }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +52,8 @@ class SleepModeTest {
         runBlocking { container.settings.update { it.copy(sleepModeUsesDnd = false) } }
         SleepModeService.start(appContext, 1, 0, true)
         startedService(SleepModeService::class.java)
-        waitUntil { runBlocking { container.sleepState.get() }.active }
+        finishSleepModeWork()
+        assertTrue(runBlocking { container.sleepState.get() }.active)
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.currentInterruptionFilter)
     }
 

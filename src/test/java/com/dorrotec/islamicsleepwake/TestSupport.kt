@@ -22,6 +22,9 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dorrotec.islamicsleepwake.data.repo.appDataStore
+import com.dorrotec.islamicsleepwake.sleep.SleepModeService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ServiceController
@@ -30,19 +33,27 @@ import org.robolectric.Shadows.shadowOf
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
 val container: AppContainer get() = App.container(appContext)
 
-/** The DataStore singleton outlives a test: each test starts from an empty store. */
+/**
+ * The DataStore singleton outlives a test: each test starts from an empty store, and no Sleep Mode
+ * work of an earlier test runs on into it.
+ */
 fun clearStore() = runBlocking<Unit> {
+    finishSleepModeWork()
     startedServices.clear()
     appContext.appDataStore.edit { it.clear() }
 }
 
-/** Runs the main looper and waits for background work until [done] holds (15 s at most). */
+/**
+ * Runs the main looper and waits for background work until [done] holds (15 s at most). A look
+ * that throws counts as not yet: a DataStore read that races a write can find the file between
+ * the unlink and the rename of its replacement, and so an empty store.
+ */
 fun waitUntil(idle: () -> Unit = { shadowOf(Looper.getMainLooper()).idle() }, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (true) {
         idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "condition not reached in time" }
+        val failure = runCatching { if (done()) return }.exceptionOrNull()
+        if (System.currentTimeMillis() >= end) throw IllegalStateException("condition not reached in time", failure)
         Thread.sleep(20)
     }
 }
@@ -119,5 +130,24 @@ fun startedIntent(cls: Class<*>): Intent {
 /** Waits until the app starts [cls], then hands that intent to it as Android would. */
 fun <T : Service> startedService(cls: Class<T>, running: ServiceController<T>? = null): ServiceController<T> {
     val intent = startedIntent(cls)
-    return (running ?: Robolectric.buildService(cls, intent).create()).withIntent(intent).startCommand(0, 1)
+    val service = running ?: Robolectric.buildService(cls, intent).create()
+    if (running == null && cls == SleepModeService::class.java) sleepModeServices += service
+    return service.withIntent(intent).startCommand(0, 1)
+}
+
+private val sleepModeServices = mutableListOf<ServiceController<*>>()
+
+/**
+ * Waits until the Sleep Mode services started so far have done what they began in the background
+ * (the language collector runs as long as a service does), then destroys them as Android does.
+ */
+fun finishSleepModeWork() {
+    val scope = SleepModeService::class.java.getDeclaredField("scope").apply { isAccessible = true }
+    sleepModeServices.forEach { service ->
+        val job = (scope.get(service.get()) as CoroutineScope).coroutineContext.job
+        waitUntil { job.children.count() <= 1 }
+        service.destroy()
+        runBlocking { job.join() }
+    }
+    sleepModeServices.clear()
 }
