@@ -5,7 +5,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The arabic line of strings.xml, as the alarm screen and About show it. */
+/** The Arabic line of strings.xml, as the alarm screen and About show it. */
 const val ARABIC_HEADLINE = "الصَّلَاةُ خَيْرٌ مِنَ النَّوْمِ"
 
 /** The hand-written R is the app's R: each of its ids names the resource of the field's own name. */
