@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -41,9 +42,29 @@ class SleepModeTest {
 
         shown.actions.single().actionIntent.send()
         startedService(SleepModeService::class.java, service)
+        // The service stops itself, and Android destroys it at once: the clean-up still finishes.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
         waitUntil { notifications.currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALL }
         waitUntil { runBlocking { container.stats.sleepRecords.first() }.single().endedAt != null }
         assertFalse(runBlocking { container.sleepState.get() }.active)
+    }
+
+    @Test
+    fun aNightLeftRunningByAKilledProcessEndsWhenAndroidRestartsTheService() {
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
+        SleepModeService.start(appContext, 1, 0, true)
+        startedService(SleepModeService::class.java)
+        finishSleepModeWork()
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, notifications.currentInterruptionFilter)
+
+        // START_STICKY: Android creates the service anew and starts it with no intent.
+        val restarted = Robolectric.buildService(SleepModeService::class.java).create()
+        restarted.get().onStartCommand(null, 0, 1)
+        waitUntil { runBlocking { container.stats.sleepRecords.first() }.single().endedAt != null }
+        assertFalse(runBlocking { container.sleepState.get() }.active)
+        assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, notifications.currentInterruptionFilter)
+        restarted.destroy()
     }
 
     @Test

@@ -31,20 +31,23 @@ class DoNotDisturb(private val context: Context) {
         if (!isGranted) return
         runCatching {
             // Captured before the change; if the set call below then throws, restore just
-            // re-applies this same filter.
-            previousFilter = manager.currentInterruptionFilter
+            // re-applies this same filter. A second turnOn keeps the first capture, not its own
+            // priority filter.
+            previousFilter = previousFilter ?: manager.currentInterruptionFilter
             manager.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY)
         }.onFailure { Log.w(TAG, "could not turn Do Not Disturb on", it) }
     }
 
     /**
      * Restores whatever interruption filter the user had before [turnOn] changed it. Safe to call
-     * when DND had never been turned on — it restores "all", never leaving filtering stuck.
+     * when nothing was captured (DND never turned on, or the process was killed since): it then
+     * restores "all" when [fallBackToAll], never leaving filtering stuck, and else changes nothing.
      */
-    fun restore() {
+    fun restore(fallBackToAll: Boolean) {
         if (!isGranted) return
-        // With nothing captured, fall back to ALL so filtering is never left on.
-        val before = previousFilter ?: NotificationManager.INTERRUPTION_FILTER_ALL
+        // With nothing captured, fall back to ALL only when asked, so a user's own DND stays on.
+        val before = previousFilter
+            ?: if (fallBackToAll) NotificationManager.INTERRUPTION_FILTER_ALL else return
         // Cleared so each captured filter is restored at most once.
         previousFilter = null
         runCatching { manager.setInterruptionFilter(before) }

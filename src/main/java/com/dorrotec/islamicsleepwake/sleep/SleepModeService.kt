@@ -24,11 +24,14 @@ import java.time.Instant
 import java.time.ZoneId
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Foreground service that keeps sleep mode running for the night.
@@ -86,8 +89,9 @@ class SleepModeService : Service() {
                 return START_NOT_STICKY
             }
             else -> {
-                // No intent or an unknown action: there is nothing to continue.
-                stopSelf()
+                // No intent or an unknown action: there is nothing to continue. A night that a
+                // killed process left running is ended as a stop would end it.
+                end()
                 return START_STICKY
             }
         }
@@ -132,11 +136,17 @@ class SleepModeService : Service() {
         // Cleared first so the language collector stops reposting before the notification is
         // removed.
         notificationShown = false
-        scope.launch {
-            val container = App.container(this@SleepModeService)
-            DoNotDisturb(this@SleepModeService).restore()
-            container.sleepState.clear()
-            container.stats.recordSleepEnd(System.currentTimeMillis())
+        // stopSelf below leads to onDestroy, which cancels the scope: the clean-up starts even so
+        // and runs to its end.
+        scope.launch(start = CoroutineStart.ATOMIC) {
+            withContext(NonCancellable) {
+                val container = App.container(this@SleepModeService)
+                // With no filter captured, "all" comes back only while Sleep Mode uses DND.
+                val usesDnd = container.settings.get().sleepModeUsesDnd
+                DoNotDisturb(this@SleepModeService).restore(fallBackToAll = usesDnd)
+                container.sleepState.clear()
+                container.stats.recordSleepEnd(System.currentTimeMillis())
+            }
         }
         stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
