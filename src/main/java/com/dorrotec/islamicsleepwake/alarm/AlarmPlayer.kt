@@ -161,28 +161,34 @@ class AlarmPlayer(
      * A bundled track is a `res/raw` resource and is played from the APK. Anything else is
      * opened from its URI. Returns null when the track cannot be opened.
      */
-    private fun openPlayer(track: AudioTrack): MediaPlayer? = try {
-        MediaPlayer().apply {
-            setAudioAttributes(Notifications.ALARM_AUDIO_ATTRIBUTES)
-            if (track.isBundled) {
-                val resId = context.resources.getIdentifier(track.rawName, "raw", context.packageName)
-                // 0 means there is no raw resource by that name; the track counts as unavailable.
-                if (resId == 0) return null
-                // The descriptor is closed once the data source is set.
-                context.resources.openRawResourceFd(resId).use { afd ->
-                    setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+    private fun openPlayer(track: AudioTrack): MediaPlayer? {
+        // Released on every path that does not hand it back.
+        val mp = MediaPlayer()
+        return try {
+            mp.apply {
+                setAudioAttributes(Notifications.ALARM_AUDIO_ATTRIBUTES)
+                if (track.isBundled) {
+                    val resId = context.resources.getIdentifier(track.rawName, "raw", context.packageName)
+                    // 0 means there is no raw resource by that name; the track counts as
+                    // unavailable.
+                    if (resId == 0) { release(); return null }
+                    // The descriptor is closed once the data source is set.
+                    context.resources.openRawResourceFd(resId).use { afd ->
+                        setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                    }
+                } else {
+                    val uri = track.uri ?: run { release(); return null }
+                    setDataSource(context, Uri.parse(uri))
                 }
-            } else {
-                val uri = track.uri ?: return null
-                setDataSource(context, Uri.parse(uri))
+                // Synchronous prepare, so a broken file throws here, lands in the catch and is
+                // skipped.
+                prepare()
             }
-            // Synchronous prepare, so a broken file throws here, lands in the catch and is
-            // skipped.
-            prepare()
+        } catch (t: Throwable) {
+            Log.w(TAG, "cannot open ${track.id}", t)
+            mp.release()
+            null
         }
-    } catch (t: Throwable) {
-        Log.w(TAG, "cannot open ${track.id}", t)
-        null
     }
 
     // ---- volume ramp ---------------------------------------------------------

@@ -116,10 +116,12 @@ fun AudioLibraryScreen(
             mp.start()
         }
         // Player and id are stored only on success, so a track that failed to load never shows as
-        // playing.
+        // playing; its player is released instead.
         if (ok.isSuccess) {
             player = mp
             playingId = track.id
+        } else {
+            mp.release()
         }
     }
 
@@ -221,12 +223,12 @@ private fun resolveTrack(
     runCatching {
         val mmr = MediaMetadataRetriever()
         try {
-            resolver.openFileDescriptor(uri, "r")?.let { pfd ->
+            // use closes the descriptor even when reading throws.
+            resolver.openFileDescriptor(uri, "r")?.use { pfd ->
                 mmr.setDataSource(pfd.fileDescriptor)
                 duration = mmr.extractMetadata(
                     MediaMetadataRetriever.METADATA_KEY_DURATION,
                 )?.toLongOrNull() ?: 0L
-                pfd.close()
             }
         } finally {
             // Released in finally so the retriever is freed even when reading fails.
