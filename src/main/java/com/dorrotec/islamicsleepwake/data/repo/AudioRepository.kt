@@ -41,28 +41,26 @@ class AudioRepository(private val context: Context) {
      * Upserts by id: a stored track with the same id is replaced in place,
      * otherwise the new track is appended.
      */
-    suspend fun add(newTracks: List<AudioTrack>) {
-        val current = libraryTracks.first().toMutableList()
+    suspend fun add(newTracks: List<AudioTrack>) = writeLibrary { stored ->
+        val current = stored.toMutableList()
         newTracks.forEach { track ->
             val index = current.indexOfFirst { it.id == track.id }
             // Within one batch, a later track with a repeated id replaces the earlier one, keeping
             // the earlier position.
             if (index >= 0) current[index] = track else current.add(track)
         }
-        writeLibrary(current)
+        current
     }
 
     suspend fun remove(id: String) {
         // An unknown id still rewrites the unchanged list.
-        val current = libraryTracks.first().filterNot { it.id == id }
-        writeLibrary(current)
+        writeLibrary { stored -> stored.filterNot { it.id == id } }
     }
 
     suspend fun rename(id: String, name: String) {
-        val current = libraryTracks.first().map {
-            if (it.id == id) it.copy(displayName = name) else it
+        writeLibrary { stored ->
+            stored.map { if (it.id == id) it.copy(displayName = name) else it }
         }
-        writeLibrary(current)
     }
 
     /**
@@ -73,12 +71,18 @@ class AudioRepository(private val context: Context) {
         val current = libraryTracks.first()
         val track = current.firstOrNull { it.id == id } ?: return
         if (track.available == available) return
-        writeLibrary(current.map {
-            if (it.id == id) it.copy(available = available) else it
-        })
+        writeLibrary { stored ->
+            stored.map { if (it.id == id) it.copy(available = available) else it }
+        }
     }
 
-    private suspend fun writeLibrary(list: List<AudioTrack>) {
-        context.appDataStore.edit { it[Keys.TRACKS] = Json.tracksToJson(list) }
+    /**
+     * [change] gets the library as stored inside the edit, so edits made at once each keep the
+     * other's result.
+     */
+    private suspend fun writeLibrary(change: (List<AudioTrack>) -> List<AudioTrack>) {
+        context.appDataStore.edit {
+            it[Keys.TRACKS] = Json.tracksToJson(change(Json.tracksFromJson(it[Keys.TRACKS])))
+        }
     }
 }

@@ -26,22 +26,22 @@ class ScheduleRepository(private val context: Context) {
         if (existing.isNotEmpty()) return existing.first()
         // The id is the current time in milliseconds.
         val initial = SleepSchedule(id = System.currentTimeMillis())
-        write(listOf(initial))
+        write { listOf(initial) }
         return initial
     }
 
     /** Inserts or replaces the schedule with [schedule]'s id. */
-    suspend fun upsert(schedule: SleepSchedule) {
-        val current = get().toMutableList()
+    suspend fun upsert(schedule: SleepSchedule) = write { stored ->
+        val current = stored.toMutableList()
         val idx = current.indexOfFirst { it.id == schedule.id }
         if (idx >= 0) current[idx] = schedule else current += schedule
         // Stored order becomes sleepTime order after every upsert; sortedBy is stable, so
         // schedules with equal times keep their previous relative order.
-        write(current.sortedBy { it.sleepTime })
+        current.sortedBy { it.sleepTime }
     }
 
     suspend fun delete(id: Long) {
-        write(get().filterNot { it.id == id })
+        write { stored -> stored.filterNot { it.id == id } }
     }
 
     suspend fun setEnabled(id: Long, enabled: Boolean) {
@@ -55,9 +55,12 @@ class ScheduleRepository(private val context: Context) {
     }
 
     /**
-     * Replaces the whole stored list, not individual entries.
+     * Replaces the whole stored list, not individual entries. [change] gets the list as stored
+     * inside the edit, so edits made at once each keep the other's result.
      */
-    private suspend fun write(list: List<SleepSchedule>) {
-        context.appDataStore.edit { it[Keys.SCHEDULES] = Json.schedulesToJson(list) }
+    private suspend fun write(change: (List<SleepSchedule>) -> List<SleepSchedule>) {
+        context.appDataStore.edit {
+            it[Keys.SCHEDULES] = Json.schedulesToJson(change(Json.schedulesFromJson(it[Keys.SCHEDULES])))
+        }
     }
 }
