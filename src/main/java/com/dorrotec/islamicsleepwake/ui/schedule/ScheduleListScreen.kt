@@ -37,7 +37,7 @@ import com.dorrotec.islamicsleepwake.ui.common.SectionCard
 @Composable
 fun TopBar(title: String, onBack: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = `ComposableSingletons$ScheduleScreensKt`.`lambda$-1942447175`)
+        IconButton(onClick = onBack, content = ScheduleScreenSlots.backIcon)
         Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
     }
 }
@@ -94,7 +94,7 @@ fun ScheduleListScreen(
         FloatingActionButton(
             onClick = onCreate,
             modifier = Modifier.align(Alignment.BottomEnd).safeDrawingPadding().padding(20.dp),
-            content = `ComposableSingletons$ScheduleScreensKt`.`lambda$-3846188`,
+            content = ScheduleScreenSlots.plusIcon,
         )
     }
 
@@ -133,7 +133,7 @@ fun ScheduleRow(
                 )
             }
             Switch(checked = schedule.enabled, onCheckedChange = onToggle)
-            IconButton(onClick = onDelete, content = `ComposableSingletons$ScheduleScreensKt`.`lambda$626841820`)
+            IconButton(onClick = onDelete, content = ScheduleScreenSlots.trashIcon)
         }
     }
 }

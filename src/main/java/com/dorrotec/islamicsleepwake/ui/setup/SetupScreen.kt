@@ -62,7 +62,7 @@ fun SetupScreen(
                 items(
                     count = statuses.size,
                     key = ItemKeyLambda({ it.item }, statuses),
-                    contentType = ItemContentTypeLambda(NullKeyLambda, statuses),
+                    contentType = ItemContentTypeLambda(NullContentTypeLambda, statuses),
                 ) { index ->
                     val status = statuses[index]
                     val openSettings = remember(onOpenPermission, status) { OpenSettingsAction(onOpenPermission, status) }

@@ -8,19 +8,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the audio screen.
-internal object ComposableSingletonsAudioScreen {
+internal object AudioScreenSlots {
   /**
    * Runs as a lazy list item and adds 80 dp of blank space to the list.
    */
   @JvmField
-  val lambda_63555172: @Composable LazyItemScope.() -> Unit = { 
+  val listEndSpacer: @Composable LazyItemScope.() -> Unit = { 
       Spacer(modifier = Modifier.height(80.dp))
   }
   /**
    * Content lambda that only draws RemoveIcon.
    */
   @JvmField
-  val lambda_1091555785: @Composable () -> Unit = { 
+  val removeIcon: @Composable () -> Unit = { 
       RemoveIcon()
   }
 }

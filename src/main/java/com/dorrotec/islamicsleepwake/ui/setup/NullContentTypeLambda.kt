@@ -3,7 +3,7 @@ package com.dorrotec.islamicsleepwake.ui.setup
 /**
  * Default content type for list items: every item gets a null content type.
  */
-object NullKeyLambda : (Any?) -> Any? {
+object NullContentTypeLambda : (Any?) -> Any? {
     /**
      * Null for every item puts all items in one content type.
      */
