@@ -2,6 +2,12 @@ package com.dorrotec.islamicsleepwake.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,4 +58,18 @@ object AppLang {
 
     private fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+}
+
+/**
+ * EN is used only where no ProvideStrings sits above the caller. Being static, a new value
+ * recomposes the whole provided subtree.
+ */
+val LocalStrings: ProvidableCompositionLocal<Strings> = staticCompositionLocalOf { Strings.of(Lang.EN) }
+
+/** Provide the reactive active-language [Strings] to the whole composition. */
+@Composable
+fun ProvideStrings(content: @Composable () -> Unit) {
+    // Collecting the flow makes every AppLang.set recompose the tree with the new strings.
+    val lang by AppLang.flow.collectAsState()
+    CompositionLocalProvider(LocalStrings provides Strings.of(lang), content = content)
 }
