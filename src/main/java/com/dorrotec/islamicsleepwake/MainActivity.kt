@@ -65,7 +65,7 @@ class MainActivity : ComponentActivity() {
                 LaunchedEffect(isLoaded, isSetupComplete) {
                     if (!state.loaded) return@LaunchedEffect
                     if (!state.settings.setupCompleted) screen = Screen.Setup
-                    if (!askedNotifications && Build.VERSION.SDK_INT >= 33 &&
+                    if (!askedNotifications && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         ContextCompat.checkSelfPermission(
                             this@MainActivity,
                             android.Manifest.permission.POST_NOTIFICATIONS,
@@ -193,7 +193,7 @@ class MainActivity : ComponentActivity() {
                     )
 
                     Screen.About -> AboutScreen(
-                        versionName = "1.2.1",
+                        versionName = BuildConfig.VERSION_NAME,
                         onBack = { screen = Screen.Settings },
                         onOpenHadia = { screen = Screen.Hadia(true) },
                     )

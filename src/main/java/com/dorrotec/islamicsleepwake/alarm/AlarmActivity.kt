@@ -44,7 +44,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -132,11 +131,6 @@ class AlarmActivity : ComponentActivity() {
 }
 
 /**
- * This is the middle stop of the background gradient, between two NightBg stops.
- */
-private val Scaffold1 = Color(0xFF141F35)
-
-/**
  * The full-screen ringing alarm: live clock, headline, then either the typing
  * challenge or a plain stop button, followed by the optional snooze action.
  */
@@ -155,7 +149,7 @@ fun AlarmRingingScreen(
     Box(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(NightBg, Scaffold1, NightBg)))
+            .background(Brush.verticalGradient(listOf(NightBg, NightSurface, NightBg)))
     ) {
         // Safe-drawing and IME padding plus vertical scroll keep the input and buttons reachable
         // while the keyboard is open.

@@ -1,6 +1,7 @@
 package com.dorrotec.islamicsleepwake.core
 
 import com.dorrotec.islamicsleepwake.data.model.AudioTrack
+import com.dorrotec.islamicsleepwake.data.model.SleepSchedule
 
 /**
  * User-facing strings for the app, isolated in one place.
@@ -334,12 +335,11 @@ class Strings private constructor(val lang: Lang) {
     val scheduleNameLabel: String = t("Schedule name", "সূচির নাম")
 
     /**
-     * Only this exact stored Bangla value is treated as the built-in default name and translated.
-     * Any other stored name, including a user-edited one, is shown unchanged. Changing the default
-     * stored elsewhere without changing this literal would leave it untranslated in English.
+     * Only the built-in default name, stored in Bangla, is translated. Any other stored name,
+     * including a user-edited one, is shown unchanged.
      */
     fun scheduleName(stored: String): String =
-        if (stored == "রাতের সূচি") t("Night schedule", "রাতের সূচি") else stored
+        if (stored == SleepSchedule.DEFAULT_NAME) t("Night schedule", "রাতের সূচি") else stored
     val timeSection: String = t("Time", "সময়")
     val daysSection: String = t("Which days", "কোন কোন দিন")
     val daysCaptionNone: String = t("If you pick no day, it runs every night", "কোনো দিন বাছাই না করলে প্রতি রাতেই চালু থাকবে")
@@ -387,10 +387,9 @@ class Strings private constructor(val lang: Lang) {
     val audioMissing: String = t("This file can no longer be found", "ফাইলটি আর পাওয়া যাচ্ছে না")
     val audioBundled: String = t("Comes with the app", "অ্যাপের সাথেই আছে")
     fun trackLabel(track: AudioTrack): String {
-        // The "(default)" suffix depends on an exact id match. Renaming that bundled track's id
-        // silently drops the suffix, and every other track, bundled or picked, shows only its
-        // displayName.
-        val isDefault = track.id == "bundled:matha_o_mostisker_jadur_bish_porishkarer_ruqyah"
+        // Only the default track gets the "(default)" suffix; every other track, bundled or
+        // picked, shows only its displayName.
+        val isDefault = track.id == AudioTrack.DEFAULT_TRACK_ID
         return if (isDefault) track.displayName + t(" (default)", " (ডিফল্ট)") else track.displayName
     }
 

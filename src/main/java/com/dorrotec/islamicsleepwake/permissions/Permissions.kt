@@ -43,9 +43,7 @@ object Permissions {
         }
 
         PermissionItem.FULL_SCREEN_INTENT -> {
-            // Uses the literal 34; keep it the same as the FULL_SCREEN_INTENT branch in
-            // settingsIntent.
-            val applicable = Build.VERSION.SDK_INT >= 34 // Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+            val applicable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             val granted = if (applicable) context.getSystemService(NotificationManager::class.java).canUseFullScreenIntent() else true
             PermissionStatus(item, granted, applicable,
                 s.permFullTitle, s.permFullWhy)
@@ -93,7 +91,7 @@ object Permissions {
             else null
 
         PermissionItem.FULL_SCREEN_INTENT ->
-            if (Build.VERSION.SDK_INT >= 34)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                 Intent(Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT)
                     .setData(Uri.parse("package:${context.packageName}"))
             else null

@@ -33,7 +33,7 @@ class SleepModeReceiver : BroadcastReceiver() {
 
                 val minutes = container.settings.get().bedtimeReminderMinutes
                 val strings = AppLang.strings
-                val notification = NotificationCompat.Builder(context, "upcoming")
+                val notification = NotificationCompat.Builder(context, Notifications.CHANNEL_UPCOMING)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(strings.notifBedtimeTitle)
                     .setContentText(strings.notifBedtimeText(minutes, schedule.sleepTime))
@@ -42,7 +42,7 @@ class SleepModeReceiver : BroadcastReceiver() {
                     .build()
                 // A fixed id makes a newer reminder replace an older one rather than stack; a
                 // failed post is dropped.
-                runCatching { NotificationManagerCompat.from(context).notify(1003, notification) }
+                runCatching { NotificationManagerCompat.from(context).notify(Notifications.ID_REMINDER, notification) }
             }
 
             ACTION_START -> runAsync {

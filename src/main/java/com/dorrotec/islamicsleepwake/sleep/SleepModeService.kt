@@ -17,6 +17,7 @@ import com.dorrotec.islamicsleepwake.App
 import com.dorrotec.islamicsleepwake.MainActivity
 import com.dorrotec.islamicsleepwake.R
 import com.dorrotec.islamicsleepwake.core.AppLang
+import com.dorrotec.islamicsleepwake.core.Notifications
 import com.dorrotec.islamicsleepwake.data.repo.SleepState
 import com.dorrotec.islamicsleepwake.data.model.SleepRecord
 
@@ -64,7 +65,7 @@ class SleepModeService : Service() {
                         // Same id as startForeground, so this replaces the foreground notification
                         // instead of adding a second one.
                         getSystemService(NotificationManager::class.java)
-                            .notify(1002, buildNotification(endsAt))
+                            .notify(Notifications.ID_SLEEP, buildNotification(endsAt))
                     }
                 }
             }
@@ -105,12 +106,12 @@ class SleepModeService : Service() {
             // After startForegroundService the system expects startForeground soon, so it runs
             // before any background work.
             startForeground(
-                1002,
+                Notifications.ID_SLEEP,
                 notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE,
             )
         } else {
-            startForeground(1002, notification)
+            startForeground(Notifications.ID_SLEEP, notification)
         }
         // The repository writes and the Do Not Disturb change run on the background scope, after
         // the notification is up.
@@ -165,7 +166,7 @@ class SleepModeService : Service() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         val s = AppLang.strings
-        return NotificationCompat.Builder(this, "sleep_mode")
+        return NotificationCompat.Builder(this, Notifications.CHANNEL_SLEEP)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(s.notifSleepTitle)
             .setContentText(

@@ -1,5 +1,7 @@
 package com.dorrotec.islamicsleepwake.data.model
 
+import com.dorrotec.islamicsleepwake.challenge.TypingChallenge
+
 /**
  * Per-alarm configuration.
  */
@@ -17,7 +19,7 @@ data class AlarmConfig(
     val challengeEnabled: Boolean = true,
 
     /** Number of challenges; relevant when [challengeEnabled] is true. */
-    val challengeCount: Int = 7,
+    val challengeCount: Int = TypingChallenge.DEFAULT_COUNT,
 
     val snoozeEnabled: Boolean = false,
 

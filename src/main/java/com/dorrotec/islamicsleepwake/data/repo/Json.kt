@@ -129,7 +129,7 @@ internal object Json {
         val days = if (arr != null) (0 until arr.length()).map { arr.getInt(it) }.toSet() else emptySet()
         return SleepSchedule(
             id = o.optLong("id"),
-            name = o.optString("name").ifEmpty { "রাতের সূচি" },
+            name = o.optString("name").ifEmpty { SleepSchedule.DEFAULT_NAME },
             enabled = o.optBoolean("on", true),
             sleepTime = o.optInt("sleep", 23 * 60).coerceIn(0, 24 * 60 - 1),
             wakeTime = o.optInt("wake", 5 * 60).coerceIn(0, 24 * 60 - 1),

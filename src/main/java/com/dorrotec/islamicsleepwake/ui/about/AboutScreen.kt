@@ -29,6 +29,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dorrotec.islamicsleepwake.R
+import com.dorrotec.islamicsleepwake.core.Branding
 import com.dorrotec.islamicsleepwake.core.LocalStrings
 import com.dorrotec.islamicsleepwake.ui.common.SectionCard
 import com.dorrotec.islamicsleepwake.ui.common.SectionTitle
@@ -70,7 +71,7 @@ fun AboutScreen(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Spacer(Modifier.height(20.dp))
-                Text("Islamic Sleep & Wake", style = MaterialTheme.typography.headlineMedium,
+                Text(Branding.APP_TITLE, style = MaterialTheme.typography.headlineMedium,
                     color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center)
                 Spacer(Modifier.height(6.dp))
