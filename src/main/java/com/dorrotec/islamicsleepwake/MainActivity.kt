@@ -54,15 +54,12 @@ class MainActivity : ComponentActivity() {
                 val notificationLauncher =
                     rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-                val isLoaded = state.loaded
-                val isSetupComplete = state.settings.setupCompleted
-
                 // Re-runs when loading finishes or the setup flag changes. Until state is loaded,
                 // nothing is decided, so default settings never force the setup screen.
                 // askedNotifications limits the permission prompt to one request while this
                 // composition lives; the check applies only from API 33, where POST_NOTIFICATIONS
                 // is a runtime permission.
-                LaunchedEffect(isLoaded, isSetupComplete) {
+                LaunchedEffect(state.loaded, state.settings.setupCompleted) {
                     if (!state.loaded) return@LaunchedEffect
                     if (!state.settings.setupCompleted) screen = Screen.Setup
                     if (!askedNotifications && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&

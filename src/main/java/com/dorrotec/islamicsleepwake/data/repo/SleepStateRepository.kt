@@ -37,7 +37,7 @@ class SleepStateRepository(private val context: Context) {
   suspend fun get(): SleepState = state.first()
 
   suspend fun set(value: SleepState) {
-    val obj =
+    val text =
       JSONObject().apply {
         // These key names must match the ones read in state, or saved values come back as
         // defaults.
@@ -46,9 +46,7 @@ class SleepStateRepository(private val context: Context) {
         put("start", value.startedAt)
         put("ends", value.endsAt)
         put("manual", value.manual)
-      }
-
-    val text = obj.toString()
+      }.toString()
 
     context.appDataStore.edit { prefs ->
       prefs[Keys.SLEEP_STATE] = text

@@ -128,25 +128,25 @@ fun IslamicSleepWakeTheme(
     content: @Composable () -> Unit
 ) {
     // Resolve the requested mode to a concrete light/dark scheme choice.
-    val systemDark = when (mode) {
+    val darkTheme = when (mode) {
         // Reads the device configuration, so the scheme follows a system change while the mode is
         // SYSTEM.
         ThemeMode.SYSTEM -> isSystemInDarkTheme()
         ThemeMode.DARK -> true
         ThemeMode.LIGHT -> false
     }
-    // systemDark holds the resolved choice, so DARK and LIGHT override the device setting here.
-    val colors = if (systemDark) DarkScheme else LightScheme
+    // DARK and LIGHT override the device setting here.
+    val colors = if (darkTheme) DarkScheme else LightScheme
 
     // Adapt status-bar icons to the resolved scheme.
     val activity = LocalActivity.current
     // Rebuilt only when the activity or the resolved mode changes. With no activity host the
     // lambda does nothing, because activity is null.
-    val applyBars = remember(activity, systemDark) {
+    val applyBars = remember(activity, darkTheme) {
         {
             activity?.window?.let { window ->
                 WindowCompat.getInsetsController(window, window.decorView)
-                    .isAppearanceLightStatusBars = !systemDark
+                    .isAppearanceLightStatusBars = !darkTheme
             }
         }
     }
