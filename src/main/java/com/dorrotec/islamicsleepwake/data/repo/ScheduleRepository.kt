@@ -26,7 +26,9 @@ class ScheduleRepository(private val context: Context) {
         if (existing.isNotEmpty()) return existing.first()
         // The id is the current time in milliseconds.
         val initial = SleepSchedule(id = System.currentTimeMillis())
-        write { listOf(initial) }
+        // Written only if the list is still empty inside the edit, so a schedule stored since the
+        // read above is kept.
+        write { stored -> stored.ifEmpty { listOf(initial) } }
         return initial
     }
 
